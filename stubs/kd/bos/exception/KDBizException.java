@@ -1,0 +1,8 @@
+// Platform stand-in: a business error.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    public KDBizException(String message) {
+        super(message);
+    }
+}
