@@ -30,7 +30,6 @@ public class RebateServiceImplTest {
         assertEquals("0 100 {3=100} 150 {\"byratio\":\"10\"} {}", service.getAccountBalance4Order(0, 2, 3, 4) + " "
                 + service.getAccountBalance4Order(1, 2, 3, 4) + " " + service.getAllAccountBalance4Order(1, 2, 4) + " "
                 + service.getAccountBalance4Customer(1, 2) + " " + service.getRuleJsonInfo(1, 2, 3, 4) + " " + service.getRuleJsonInfo(1, 2, 5, 4));
-
         String order = "[" + IDS + "rebateaccounttype:3,id:'O1',usedrebate:";
         service.handleAccount4OrderSubmit(order + "30},{usedrebate:0}]");
         service.handleAccount4OrderAudit("['O1']");
@@ -39,10 +38,9 @@ public class RebateServiceImplTest {
         service.handleAccount4OrderSubmit(order + "40}]");
         service.handleAccount4OrderUnSubmit("['O1']");
         service.handleAccount4ReturnOrderAudit("['R1']");
-        assertEquals("170", service.getAccountBalance4Customer(1, 2).toString());
+        assertEquals("170", "" + service.getAccountBalance4Customer(1, 2));
         service.handleAccount4ReturnOrderUnAudit("['R1']");
-        assertEquals("150", service.getAccountBalance4Customer(1, 2).toString());
-
+        assertEquals("150", "" + service.getAccountBalance4Customer(1, 2));
         assertThrows(KDBizException.class, () -> service.handleAccount4OrderAudit(""));
         assertThrows(KDBizException.class, () -> service.handleAccount4OrderSubmit("[{usedrebate:1}]"));
     }

@@ -38,8 +38,11 @@ public class RebateACTHandle {
     }
 
     public static Map<String,BigDecimal> getAccountAmounts(long ownerId, long customerId, String[] fields) {
-        return getAccountBalance(new QFilter("owner", "=", ownerId).and("customer", "=", customerId), new String[0], fields)
-                .getOrDefault("", new HashMap<>());
+        Map<String,BigDecimal> amounts = getAccountBalance(new QFilter("owner", "=", ownerId).and("customer", "=", customerId),
+                new String[0], fields).getOrDefault("", new HashMap<>());
+        for( String field : fields )
+            amounts.putIfAbsent(field, BigDecimal.ZERO);
+        return amounts;
     }
 
     private static QFilter validToday(long ownerId, long customerId, long currencyId) {
@@ -49,10 +52,10 @@ public class RebateACTHandle {
 
     private static void book(long ownerId, long customerId, long accountTypeId, long currencyId, String billNo,
             String type, String billId, BigDecimal balance, BigDecimal orderUsed) {
-        QFilter fs = validToday(ownerId, customerId, currencyId).and("accounttype", "=", accountTypeId);
-        DynamicObject account = QueryServiceHelper.queryOne(ACT, "*", fs.toArray());
+        DynamicObject account = QueryServiceHelper.queryOne(ACT, "*",
+                validToday(ownerId, customerId, currencyId).and("accounttype", "=", accountTypeId).toArray());
         if( account == null )
-            throw new KDBizException(String.format("RebateACTHandle.book：没有有效的返利账户【%s】", billNo));
+            throw new KDBizException(String.format("RebateACTHandle.book：无有效返利账户【%s】", billNo));
         DynamicObject row = new DynamicObject(ACT);
         row.putAll(account);
         row.set("type", type);

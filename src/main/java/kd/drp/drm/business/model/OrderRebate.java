@@ -7,10 +7,6 @@ import lombok.Data;
 @Data
 public class OrderRebate {
     private BigDecimal usedRebate;
-    private String sourceBillId;
-    private String sourceBillNo;
-    private long ownerId;
-    private long customerId;
-    private long accountTypeId;
-    private long currencyId;
+    private String sourceBillId, sourceBillNo;
+    private long ownerId, customerId, accountTypeId, currencyId;
 }
