@@ -1,4 +1,4 @@
-// Plays the platform: a rebate of 100, an order using 30.
+// A rebate of 100; an order uses 30.
 import kd.bos.dataentity.entity.DynamicObject;
 
 var row = new DynamicObject("drm_rebateaccount");

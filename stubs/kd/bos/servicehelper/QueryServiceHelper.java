@@ -1,4 +1,4 @@
-// Platform stand-in: the query service, holding the tables.
+// Platform stand-in: the query service and its tables.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;

@@ -110,7 +110,7 @@ public class RebateServiceImpl implements RebateService {
             rebate = new OrderRebate();
             usedRebate = info.getBigDecimal("usedrebate");
             // Entries with a used rebate of zero or less create no occupy detail.
-            if( usedRebate.compareTo(BigDecimal.ZERO) <= 0)
+            if( usedRebate == null || usedRebate.compareTo(BigDecimal.ZERO) <= 0)
                 continue;
 
             rebate.setUsedRebate(usedRebate);

@@ -31,7 +31,7 @@ public class RebateServiceImplTest {
                 + service.getAccountBalance4Order(1, 2, 3, 4) + " " + service.getAllAccountBalance4Order(1, 2, 4) + " "
                 + service.getAccountBalance4Customer(1, 2) + " " + service.getRuleJsonInfo(1, 2, 3, 4) + " " + service.getRuleJsonInfo(1, 2, 5, 4));
         String order = "[" + IDS + "rebateaccounttype:3,id:'O1',usedrebate:";
-        service.handleAccount4OrderSubmit(order + "30},{usedrebate:0}]");
+        service.handleAccount4OrderSubmit(order + "30},{usedrebate:0},{}]");
         service.handleAccount4OrderAudit("['O1']");
         assertEquals("{orderusedamount=0, balance=120, unusedamount=120}", service.getAccountBalance4MyAccount(1, 2).toString());
         service.handleAccount4OrderUnAudit("['O1']");
