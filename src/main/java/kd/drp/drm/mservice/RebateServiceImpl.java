@@ -147,8 +147,7 @@ public class RebateServiceImpl implements RebateService {
             throw new KDBizException( String.format("RebateService.parseIds：idStr不能为空【%s】",idsStr) );
         }
         try {
-            List<String>  idList = JSON.parseArray(idsStr ,String.class);
-            return idList;
+            return JSON.parseArray(idsStr, String.class);
         }catch (Exception e){
             throw new KDBizException( String.format("RebateService.parseIds：idStr串解析失败【%s】",idsStr) );
         }
