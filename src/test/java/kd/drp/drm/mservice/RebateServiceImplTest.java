@@ -12,11 +12,11 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.Test;
 
 public class RebateServiceImplTest {
-    private static final String IDS = "{owner:1,customer:2,currency:4,fromdate:'2000-01-01',orderusedamount:0,";
+    private static final String COMMON_FIELDS = "{owner:1,customer:2,currency:4,fromdate:'2000-01-01',orderusedamount:0,";
 
     private static void save(String entity, String fields) {
         DynamicObject row = new DynamicObject(entity);
-        row.putAll(JSON.parseObject(IDS + fields));
+        row.putAll(JSON.parseObject(COMMON_FIELDS + fields));
         SaveServiceHelper.save(new DynamicObject[]{ row });
     }
 
@@ -30,7 +30,7 @@ public class RebateServiceImplTest {
         assertEquals("0 100 {3=100} 150 {\"byratio\":\"10\"} {}", service.getAccountBalance4Order(0, 2, 3, 4) + " "
                 + service.getAccountBalance4Order(1, 2, 3, 4) + " " + service.getAllAccountBalance4Order(1, 2, 4) + " "
                 + service.getAccountBalance4Customer(1, 2) + " " + service.getRuleJsonInfo(1, 2, 3, 4) + " " + service.getRuleJsonInfo(1, 2, 5, 4));
-        String order = "[" + IDS + "rebateaccounttype:3,id:'O1',usedrebate:";
+        String order = "[" + COMMON_FIELDS + "rebateaccounttype:3,id:'O1',usedrebate:";
         service.handleAccount4OrderSubmit(order + "30},{usedrebate:0},{}]");
         service.handleAccount4OrderAudit("['O1']");
         assertEquals("{orderusedamount=0, balance=120, unusedamount=120}", service.getAccountBalance4MyAccount(1, 2).toString());
